@@ -41,6 +41,7 @@ public class StartApp {
         System.setProperty("weatherirk.server", server.address());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView maintemp = activity.findViewById(R.id.maintemp);
+        // Until the payload is shown, and at least half a second so that the banner image lands.
         for (int i = 0; i < 500 && (maintemp.getText().length() == 0 || i < 50); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
