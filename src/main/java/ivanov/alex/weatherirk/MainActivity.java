@@ -248,9 +248,8 @@ public class MainActivity extends AppCompatActivity {
             SimpleDateFormat dateFormat1 = new SimpleDateFormat("HH:mm"); // создаем экземпляр формата даты
             String strDate1 = dateFormat1.format(calendar.getTime());      // формируем строку даты
 
-            // The HH:mm string is read back in the device zone and printed in nvk_time, e.g. 14:05
-            // on a GMT+3 device shows 19:05.
-            java.util.Date dt = dateFormat1.parse(strDate1);  // формируем дату
+            // The current time is printed in nvk_time, e.g. 14:05 on a GMT+3 device shows 19:05.
+            java.util.Date dt = calendar.getTime();  // формируем дату
             dateFormat1.setTimeZone(TimeZone.getTimeZone(nvk_time));
             String nv_dt_info = dateFormat1.format(dt);
 

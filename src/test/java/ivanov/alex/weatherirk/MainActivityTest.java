@@ -27,10 +27,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -88,15 +91,26 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTitleSeasonAndTimeAndRequestsData() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Singapore was GMT+7:30 on the epoch day and is GMT+8 now, as Irkutsk.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        DateTimeFormatter irkutsk = DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneOffset.ofHours(8));
+        String before = irkutsk.format(Instant.now());
+        MainActivity activity;
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String shown = text(activity, R.id.curdt);
+        assertTrue(shown, shown.equals(before) || shown.equals(irkutsk.format(Instant.now())));
 
         assertEquals("Погода онлайн", activity.getSupportActionBar().getTitle());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.rel12hour).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.relminmax).getVisibility());
         int[] seasons = {R.drawable.winmain, R.drawable.sprmain, R.drawable.sunmain, R.drawable.autmain};
-        int season = seasons[LocalDate.now().getMonthValue() % 12 / 3];
+        int season = seasons[LocalDate.now(ZoneOffset.ofHours(8)).getMonthValue() % 12 / 3];
         assertEquals(season, shadowOf(activity.findViewById(R.id.mainwindow).getBackground()).getCreatedFromResId());
-        assertTrue(text(activity, R.id.curdt).matches("\\d\\d:\\d\\d"));
         waitFor(() -> server.requests == 1);
     }
 
