@@ -246,7 +246,6 @@ public class MainActivity extends AppCompatActivity {
             //Текущая дата и время
             Calendar calendar = Calendar.getInstance();   // создаем экземпляр текущего времени
             SimpleDateFormat dateFormat1 = new SimpleDateFormat("HH:mm"); // создаем экземпляр формата даты
-            String strDate1 = dateFormat1.format(calendar.getTime());      // формируем строку даты
 
             // The current time is printed in nvk_time, e.g. 14:05 on a GMT+3 device shows 19:05.
             java.util.Date dt = calendar.getTime();  // формируем дату
