@@ -741,25 +741,25 @@ public class MainActivity extends AppCompatActivity {
                         int id = item.getItemId();
 
                         if (id == R.id.mn_12hour) {
-                            relkama_mezh_stranic();
+                            reklama_mezh_stranic();
                             show12hours();
                             dl.closeDrawers();
                         }
 
                         if (id == R.id.mn_week) {
-                            relkama_mezh_stranic();
+                            reklama_mezh_stranic();
                             fillMinMaxBlock(0);
                             dl.closeDrawers();
                         }
 
                         if (id == R.id.mn_month) {
-                            relkama_mezh_stranic();
+                            reklama_mezh_stranic();
                             fillMinMaxBlock(1);
                             dl.closeDrawers();
                         }
 
                         if (id == R.id.mn_year) {
-                            relkama_mezh_stranic();
+                            reklama_mezh_stranic();
                             fillMinMaxBlock(2);
                             dl.closeDrawers();
                         }
@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     //Реклама между страницами *********************************************************------------
-    public void relkama_mezh_stranic() {
+    public void reklama_mezh_stranic() {
         // A new interstitial is created on every page switch and shown as soon as it finishes
         // loading.
         mInterstitialAd = new InterstitialAd(this);
