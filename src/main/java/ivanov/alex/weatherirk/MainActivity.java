@@ -384,9 +384,9 @@ public class MainActivity extends AppCompatActivity {
             //---------------Текущая температура (первая запись)-----------------------------------
             JSONObject jobj1 = jsonhistory.getJSONObject(0);
             // The first history record is taken as the current temperature.
-            String dmaxstr = jobj1.getString("temp").toString();
+            String curtempstr = jobj1.getString("temp").toString();
 
-            String temperature = String.valueOf(Math.round(Float.valueOf(dmaxstr))) + "°C";
+            String temperature = String.valueOf(Math.round(Float.valueOf(curtempstr))) + "°C";
 
             TextView maintemp;
             maintemp = (TextView) findViewById(R.id.maintemp);
@@ -624,10 +624,10 @@ public class MainActivity extends AppCompatActivity {
      * Writes the rounded temperature with "°C" to the given view; non-numeric input leaves the
      * view unchanged.
      */
-    public void TempToHour12Show(String ftt1, Integer itxtview) {
+    public void TempToHour12Show(String temp_str, Integer itxtview) {
 
         try {
-            String temperature = String.valueOf(Math.round(Float.valueOf(ftt1))) + "°C";
+            String temperature = String.valueOf(Math.round(Float.valueOf(temp_str))) + "°C";
             TextView maintemp;
             maintemp = (TextView) findViewById(itxtview);
             maintemp.setText(temperature);
@@ -639,31 +639,31 @@ public class MainActivity extends AppCompatActivity {
      * Reformats a server timestamp to dd.MM.yyyy HH:mm in nvk_time; if it cannot be parsed, the
      * input string is returned as is.
      */
-    public String minmax_dt_obr(String dmax_s) {
+    public String minmax_dt_obr(String dt_str) {
         try {
             SimpleDateFormat sdf;
             java.util.Date transdate;
 
             sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone(msk_time));
-            transdate = sdf.parse(dmax_s);
+            transdate = sdf.parse(dt_str);
 
             SimpleDateFormat hourtec = new SimpleDateFormat("dd.MM.yyyy HH:mm");
             hourtec.setTimeZone(TimeZone.getTimeZone(nvk_time));
-            dmax_s = hourtec.format(transdate);
+            dt_str = hourtec.format(transdate);
         } catch (Exception pcx) {
         }
 
-        return dmax_s;
+        return dt_str;
     }
 
 
     /**
      * Math.round rounds halves upward, so 2.5 gives 3 and -2.5 gives -2.
      */
-    public Integer minmax_t_obr(double dmax_s) {
+    public Integer minmax_t_obr(double t_value) {
 
-        return (int) (double) Math.round(dmax_s);
+        return (int) (double) Math.round(t_value);
     }
 
 
