@@ -183,7 +183,6 @@ public class MainActivity extends AppCompatActivity {
         // Dates as yyyyMMdd integers order the same as the calendar within one year, e.g. yyyy1215
         // >= yyyy1201.
         int int_today = Integer.valueOf(strDate);
-        int int_year = Integer.valueOf(strDateY);
 
         //Формируем границы дат Весна, Лето ,Осень, Зима
         Integer int_winterstart = Integer.valueOf(strDateY + "1201");
@@ -279,10 +278,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void parseJsonResponse(String jsdata, Integer getw) {
 
-        String json = jsdata;
         // Everything up to and including the first colon is dropped; with no colon indexOf gives
         // -1 and the whole string is parsed.
-        json = json.substring(json.indexOf(":") + 1);
+        String json = jsdata.substring(jsdata.indexOf(":") + 1);
         //Главный объект (подумал на +1  для () , но оказалось так)
         try {
             JSONObject jsonmain = new JSONObject(json);
@@ -513,9 +511,6 @@ public class MainActivity extends AppCompatActivity {
             //Подиводим нуги транзакции выборки
 
             //*************************************************************************** Заполняем 12 часов************
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat hourtec = new SimpleDateFormat("HH");
-
             // With fewer than twelve hour changes, unset slots still point at an earlier index, so
             // those rows repeat an earlier record.
             jobj1 = jsonhistory.getJSONObject(transitionIndex1);
@@ -663,7 +658,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public Integer minmax_t_obr(double t_value) {
 
-        return (int) (double) Math.round(t_value);
+        return (int) Math.round(t_value);
     }
 
 
